@@ -49,7 +49,10 @@ public abstract class AppTestBase {
     protected <T> T onGame(Callable<T> job) throws Exception {
         FutureTask<T> task = new FutureTask<T>(job);
         activity.gameThread.post(task);
-        while (!task.isDone()) idle();
+        for (int i = 0; !task.isDone(); i++) {
+            if (i > 2000) throw new AssertionError("The game's thread is still blocked");
+            idle();
+        }
         return task.get();
     }
 
