@@ -183,5 +183,7 @@ public class LocalPushTextInputMovieTest extends AppTestBase {
         onGame(() -> VideoEngine.playMovie("/no/such/movie.mp4", true));
         idle();
         assertEquals(1, content().getChildCount());
+        assertTrue(onGame(VideoEngine::isMovieFinished));
+        assertFalse(VideoEngine.moviePlaying);
     }
 }

@@ -237,11 +237,14 @@ public class CommonUtils {
     }
 
     public static void destroyWebview() {
+        uiTaskDone = false;
         AppActivity.instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (uiLock) {
                     WebViewHelper.close();
+                    uiTaskDone = true;
+                    uiLock.notify();
                 }
             }
         });
@@ -300,11 +303,14 @@ public class CommonUtils {
     }
 
     public static void hideWebview(final boolean hidden) {
+        uiTaskDone = false;
         AppActivity.instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (uiLock) {
                     WebViewHelper.setHidden(hidden);
+                    uiTaskDone = true;
+                    uiLock.notify();
                 }
             }
         });

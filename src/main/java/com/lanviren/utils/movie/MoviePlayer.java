@@ -12,13 +12,13 @@ import java.io.IOException;
 
 /**
  * Plays one movie file over the game's view. The picture is shown only when asked for; the sound
- * plays either way. Playback is finished once the file has ended or failed.
+ * plays either way. Playback is finished until a file plays, and once it has ended or failed.
  */
 public class MoviePlayer implements MediaPlayer.OnCompletionListener, SurfaceHolder.Callback {
     private final Activity activity;
     private MediaPlayer mediaPlayer;
     private SurfaceView surfaceView;
-    private volatile boolean finished = false;
+    private volatile boolean finished = true;
 
     public MoviePlayer(Activity activity) {
         this.activity = activity;

@@ -42,6 +42,10 @@ public class CommonUtilsTest extends AppTestBase {
 
     @Test
     public void webViewShowsThePageWhereTheGameAsksAndHidesAndCloses() throws Exception {
+        CommonUtils.uiTaskDone = false; // as on a fresh start, whatever ran before in this JVM
+        onGame(() -> CommonUtils.hideWebview(true));
+        onGame(() -> CommonUtils.destroyWebview());
+        assertNull(webView());
         assertTrue(onGame(() -> CommonUtils.createWebview("http://127.0.0.1/news", 10, 20, 100, 50)));
         float scale = activity.getResources().getDisplayMetrics().density;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) webView().getLayoutParams();
