@@ -164,7 +164,10 @@ public class LocalPushTextInputMovieTest extends AppTestBase {
     public void movieOnAFilePlaysPausesResumesAndFinishes() throws Exception {
         File movie = File.createTempFile("intro", ".mp4");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(movie.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        onGame(() -> VideoEngine.playMovie(movie.getPath(), true));
+        assertFalse(onGame(() -> {
+            VideoEngine.playMovie(movie.getPath(), true);
+            return VideoEngine.isMovieFinished();
+        }));
         idle();
         assertTrue(content().getChildAt(content().getChildCount() - 1) instanceof SurfaceView);
         onGame(VideoEngine::pause);

@@ -12,7 +12,7 @@ import java.io.IOException;
 
 /**
  * Plays one movie file over the game's view. The picture is shown only when asked for; the sound
- * plays either way. Playback is finished until a file plays, and once it has ended or failed.
+ * plays either way. Playback is finished until a movie is coming, and once it has ended or failed.
  */
 public class MoviePlayer implements MediaPlayer.OnCompletionListener, SurfaceHolder.Callback {
     private final Activity activity;
@@ -22,6 +22,11 @@ public class MoviePlayer implements MediaPlayer.OnCompletionListener, SurfaceHol
 
     public MoviePlayer(Activity activity) {
         this.activity = activity;
+    }
+
+    /** Marks a movie as coming, before play() runs on the UI thread. */
+    public void markComing() {
+        finished = false;
     }
 
     /** Runs on the UI thread. */

@@ -50,6 +50,7 @@ public class VideoEngine {
 		// The flag is set before the file check and is cleared only by isMovieFinished.
 		moviePlaying = true;
 		if (new File(path).exists()) {
+			player.markComing();
 			final String filePath = path;
 			final boolean show = showVideoSurface;
 			// Playback starts on the UI thread; the path and flag are copied to finals for the
