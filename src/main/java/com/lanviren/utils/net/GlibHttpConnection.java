@@ -121,7 +121,7 @@ public class GlibHttpConnection {
         }
         if (!timedOut) {
             cancelTimeoutTimer();
-            if (hasCommonCallBack) {
+            if (hasCommonCallBack && !timedOut) {
                 // Format not set by the caller: derive it from the response Content-Type
                 if (requestFormat.equals(RequestFormat.EXT_HTTP_UNKNOWN)) setFormatFromContentType(connection.getHeaderField("Content-Type"));
                 dispatchResponse(baos.toByteArray());
@@ -216,14 +216,17 @@ public class GlibHttpConnection {
         byte[] buffer = new byte[1024*100];
         int process = 0;
         int length;
-        while((length=is.read(buffer))!= -1) {
-            if (timedOut) break;
-            process += length;
-            bos.write(buffer, 0, length);
-            if (hasProgressCallBack) reportProgress(process, bytes);
+        try {
+            while((length=is.read(buffer))!= -1) {
+                if (timedOut) break;
+                process += length;
+                bos.write(buffer, 0, length);
+                if (hasProgressCallBack) reportProgress(process, bytes);
+            }
+        } finally {
+            bos.close();
+            is.close();
         }
-        bos.close();
-        is.close();
         file.renameTo(new File(localPath));
         Logger.debug("GlibHttpConnection", String.format("Connection download file finished, file: %s", localPath));
         if (!timedOut) {
@@ -233,11 +236,11 @@ public class GlibHttpConnection {
     }
     
     /**
-     * XML and any unmatched type are treated as text. JSON and JavaScript types are treated as
-     * JSON. Image, audio and octet-stream types are treated as binary.
+     * XML, a missing type and any unmatched type are treated as text. JSON and JavaScript types
+     * are treated as JSON. Image, audio and octet-stream types are treated as binary.
      */
     private void setFormatFromContentType(String contentType) {
-        if (contentType.startsWith("application/xml") || contentType.startsWith("text/xml")) {
+        if (contentType == null || contentType.startsWith("application/xml") || contentType.startsWith("text/xml")) {
             requestFormat = RequestFormat.EXT_HTTP_TEXT;
         } else if (contentType.startsWith("application/json") || contentType.startsWith("text/json") || contentType.startsWith("application/javascript") || contentType.startsWith("text/javascript")) {
             requestFormat = RequestFormat.EXT_HTTP_JSON;
@@ -315,7 +318,8 @@ public class GlibHttpConnection {
             connection.setRequestMethod(method.toUpperCase());
             Logger.debug("GlibHttpConnection", "Connection set method: " + method.toUpperCase());
         } catch (ProtocolException e) {
-            e.printStackTrace();
+            Logger.error("GlibHttpConnection", e);
+            jniLuaLError(e.getMessage());
         }
     }
     
@@ -332,14 +336,13 @@ public class GlibHttpConnection {
     }
     
     /**
-     * This depends on the current mode, so setRequestMode must be called first. The cast applies
-     * before the multiply, so fractions are dropped: 2.7 gives 2000 ms. Download mode always gets
-     * 0, meaning no timer.
+     * This depends on the current mode, so setRequestMode must be called first. Fractions are kept
+     * to the millisecond: 2.7 gives 2700 ms. Download mode always gets 0, meaning no timer.
      */
     public void setTimeOut(double time) {
         switch (mode) {
         case EXT_HTTP_MODE_NORMAL:
-            timeOut = (int) time * 1000;
+            timeOut = (int) (time * 1000);
             break;
         case EXT_HTTP_MODE_DOWNLOAD:
             timeOut = 0;
@@ -348,7 +351,7 @@ public class GlibHttpConnection {
         Logger.debug("GlibHttpConnection", "Connection Set timeout: " + time);
     }
     
-    private void startTimeoutTimer() {
+    private synchronized void startTimeoutTimer() {
         // A timeout of 0 or less starts no timer. The timer thread is a daemon, so it does not
         // keep the process alive.
         if (timeOut > 0) {
@@ -357,15 +360,19 @@ public class GlibHttpConnection {
             // Aborts the request if it has not finished in time
             timeoutTask = new TimerTask() {
                 public void run() {
-                    // finished is set by cancelTimeoutTimer. If the request already completed or
-                    // failed, the task does nothing.
-                    if (finished == false) {
-                        timedOut = true;
-                        Logger.error("GlibHttpConnection", String.format("Connection Timout for milliseconds: %d, disconnect connection", timeOut));
-                        // Disconnecting makes the worker's blocking read fail or end. The worker
-                        // sees timedOut and does not report a second error.
-                        connection.disconnect();
-                        if (hasCommonCallBack) callErrorCallback("Connection Timout");
+                    synchronized (GlibHttpConnection.this) {
+                        // finished is set by cancelTimeoutTimer. If the request already completed
+                        // or failed, the task does nothing but stop its timer.
+                        if (finished == false) {
+                            timedOut = true;
+                            Logger.error("GlibHttpConnection", String.format("Connection Timout for milliseconds: %d, disconnect connection", timeOut));
+                            // Disconnecting makes the worker's blocking read fail or end. The
+                            // worker sees timedOut and does not report a second error.
+                            connection.disconnect();
+                            if (hasCommonCallBack) callErrorCallback("Connection Timout");
+                        }
+                        // The task runs once, so its timer's thread ends with it.
+                        if (timeoutTimer != null) timeoutTimer.cancel();
                     }
                 }
             };
@@ -383,9 +390,9 @@ public class GlibHttpConnection {
         });
     }
 
-    final void cancelTimeoutTimer() {
-        // finished is set before the task is cancelled, so a task that runs after this point stays
-        // silent.
+    final synchronized void cancelTimeoutTimer() {
+        // finished is set under the same lock as the task's check, so a task that runs after this
+        // point stays silent, and a worker that checks timedOut after this call sees any timeout.
         finished = true;
         Logger.debug("GlibHttpConnection", "Cancel TimeOut Timer " + connectionName);
         if (timeoutTask != null) {
@@ -481,7 +488,7 @@ public class GlibHttpConnection {
                     // is skipped here to avoid a duplicate.
                     if (!timedOut) {
                         cancelTimeoutTimer();
-                        if (hasCommonCallBack) callErrorCallback(e.getMessage());
+                        if (hasCommonCallBack && !timedOut) callErrorCallback(e.getMessage());
                     }
                     Logger.error("GlibHttpConnection", e);
                 }

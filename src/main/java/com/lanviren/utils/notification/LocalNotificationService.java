@@ -121,7 +121,10 @@ public class LocalNotificationService extends Service {
 			// an index.
 			long[] times = intent.getLongArrayExtra("NOTIFICATION_TIMES");
 			// The timer runs on a daemon thread, so pending tasks do not keep the process alive. A
-			// date already in the past runs at once.
+			// date already in the past runs at once. An earlier batch's timer is cancelled first.
+			if (this.timer != null) {
+				this.timer.cancel();
+			}
 			this.timer = new Timer("LocalNotificationService Timer", true);
 			int i = 0;
 			while (i < contents.length) {

@@ -39,7 +39,7 @@ public class NotificationUtils {
 	 */
 	public static Intent buildServiceIntent() {
 		Intent intent = null;
-		if (((localPushes == null) || (!localPushes.isEmpty()))
+		if (((localPushes != null) && (!localPushes.isEmpty()))
 				&& ((PreferenceHelper.getPreferences().getBoolean("BUILD", false))
 						|| (PreferenceHelper.getPreferences().getBoolean("COMBAT", false)))) {
 			int size = localPushes.keySet().size();
