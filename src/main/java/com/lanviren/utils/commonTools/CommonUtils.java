@@ -79,53 +79,47 @@ public class CommonUtils {
     }
 
     public static int Gelib_IsAviableWifi() {
-        boolean flag = true;
-        ScreenMetrics.getConnectivityManager();
         NetworkInfo networkinfo;
-        // Type 1 is ConnectivityManager.TYPE_WIFI. The method returns 1 only when Wi-Fi info
-        // exists and reports connected.
-        if (ConnectivityManager.isNetworkTypeValid(1)) {
-            networkinfo = ScreenMetrics.getConnectivityManager().getNetworkInfo(1);
+        // Returns 1 only when Wi-Fi info exists and reports connected.
+        if (ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_WIFI)) {
+            networkinfo = ScreenMetrics.getConnectivityManager().getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (networkinfo == null || !networkinfo.isConnected()) {
                 return 0;
             }
         } else {
             return 0;
         }
-        return ((flag)) ? 1 : 0;
+        return 1;
     }
 
     public static int Gelib_IsNetWorking() {
         NetworkInfo networkinfo;
-        boolean flag;
-        boolean flag1;
-        flag = false;
-        flag1 = false;
-        // Type 0 is TYPE_MOBILE. Mobile is checked first, and Wi-Fi only when mobile is not
-        // connected.
-        if (ConnectivityManager.isNetworkTypeValid(0)) {
-            networkinfo = ScreenMetrics.getConnectivityManager().getNetworkInfo(0);
+        boolean wifiConnected;
+        boolean mobileConnected;
+        wifiConnected = false;
+        mobileConnected = false;
+        // Mobile is checked first, and Wi-Fi only when mobile is not connected.
+        if (ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_MOBILE)) {
+            networkinfo = ScreenMetrics.getConnectivityManager().getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (networkinfo == null || !networkinfo.isConnected()) {
-                flag1 = false;
+                mobileConnected = false;
             } else {
-                flag1 = true;
+                mobileConnected = true;
             }
         }
-        if (!flag1) {
-            boolean flag2 = ConnectivityManager.isNetworkTypeValid(1);
-            flag = false;
-            if (flag2) {
-                networkinfo = ScreenMetrics.getConnectivityManager().getNetworkInfo(1);
+        if (!mobileConnected) {
+            wifiConnected = false;
+            if (ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_WIFI)) {
+                networkinfo = ScreenMetrics.getConnectivityManager().getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (networkinfo == null || !networkinfo.isConnected()) {
                     // Wi-Fi that exists but is not connected returns 0 here, because mobile is
                     // already known to be down.
                     return 0;
                 }
-                flag = true;
+                wifiConnected = true;
             }
         }
-        boolean flag3 = flag1 || flag;
-        if (flag3) {
+        if (mobileConnected || wifiConnected) {
             return 1;
         } else {
             return 0;
@@ -274,8 +268,7 @@ public class CommonUtils {
     public static int getByteLength(String str) {
         // Counts bytes in the platform default charset, so the result can differ from str.length()
         // for non-ASCII text.
-        byte bb[] = str.getBytes();
-        return bb.length;
+        return str.getBytes().length;
     }
 
     public static String getDeviceToken() {

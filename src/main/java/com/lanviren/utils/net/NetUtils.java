@@ -12,14 +12,14 @@ public class NetUtils {
 	 * therefore get a decompressed string or whatever GzipCodec throws.
 	 */
 	public static final String UnGZIP(String data, int version){
-		String rs = null;
+		String result = null;
 		try{
-			rs = new String(GzipCodec.decompress(data.getBytes("UTF-8")), "UTF-8");
+			result = new String(GzipCodec.decompress(data.getBytes("UTF-8")), "UTF-8");
 		}
 		catch(UnsupportedEncodingException e){
 			e.printStackTrace();
 		}
-		return rs;
+		return result;
 	}
 
 	public static void init() {
@@ -54,12 +54,12 @@ public class NetUtils {
 		return CryptoUtils.aesDecryptBytes(bytes);
 	}
 	
-	public static String aesDefaultEncrypt(String dataBytes,String key) {
-		return CryptoUtils.aesEncrypt(dataBytes,key);
+	public static String aesDefaultEncrypt(String data,String key) {
+		return CryptoUtils.aesEncrypt(data,key);
 	}
 	
-	public static String aesDefaultEncryptNoURL(String dataBytes,String key) {
-		return CryptoUtils.aesEncryptNoUrl(dataBytes,key);
+	public static String aesDefaultEncryptNoURL(String data,String key) {
+		return CryptoUtils.aesEncryptNoUrl(data,key);
 	}
 
 	/**
