@@ -1,9 +1,11 @@
 package com.lanviren.utils.ime;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,7 +43,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
     }
 
     private String inputName;
-    private int textLength;
+    private int replacedLength;
     private String previousText;
     private boolean textViewMode;
     private boolean pendingState;
@@ -83,7 +85,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
         this.enabledState = true;
         this.previousText = "";
         this.suppressWatcher = false;
-        this.textLength = 0;
+        this.replacedLength = 0;
         this.changeLock = "";
         this.changeResult = true;
         this.showLock = "";
@@ -91,7 +93,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
         this.posLock = "";
         this.ready = false;
         // 编辑框仍在显示时，延迟一秒再初始化
-        if (TextInput.editText != null && TextInput.editText.getVisibility() != 4) {
+        if (TextInput.editText != null && TextInput.editText.getVisibility() != View.INVISIBLE) {
             AppActivity.handler.postDelayed(new Runnable() {
 
                 public void run() {
@@ -126,7 +128,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
      * Must run before show() or hide(), and again after dispose() clears the manager.
      */
     public static void initialize() {
-        TextInput.inputMethodManager = (InputMethodManager)AppActivity.instance.getSystemService("input_method");
+        TextInput.inputMethodManager = (InputMethodManager)AppActivity.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
         initJNI();
     }
 
@@ -175,41 +177,41 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
 
     // 设置输入类型
     private void applyInputType(final String inputType) {
-        int inputType1 = InputType.TYPE_CLASS_TEXT;
+        int baseType = InputType.TYPE_CLASS_TEXT;
         if(inputType == null || inputType.length() < 1) {
-            inputType1 = InputType.TYPE_CLASS_TEXT;
+            baseType = InputType.TYPE_CLASS_TEXT;
         }
         else {
             if(inputType.equals("ASCIICapable")) {
-                inputType1 = InputType.TYPE_CLASS_TEXT;
+                baseType = InputType.TYPE_CLASS_TEXT;
             } else {
                 if(inputType.equals("NumbersAndPunctuation")) {
-                    inputType1 = InputType.TYPE_CLASS_NUMBER;
+                    baseType = InputType.TYPE_CLASS_NUMBER;
                 }
                 else if(inputType.equals("URL")) {
-                    inputType1 = '\021';
+                    baseType = (InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_URI);
                 }
                 else if(inputType.equals("NumberPad")) {
-                    inputType1 = InputType.TYPE_CLASS_NUMBER;
+                    baseType = InputType.TYPE_CLASS_NUMBER;
                 }
                 else if(inputType.equals("PhonePad")) {
-                    inputType1 = InputType.TYPE_CLASS_PHONE;
+                    baseType = InputType.TYPE_CLASS_PHONE;
                 }
                 else if(inputType.equals("NamePhonePad")) {
-                    inputType1 = InputType.TYPE_CLASS_TEXT;
+                    baseType = InputType.TYPE_CLASS_TEXT;
                 }
                 else if(inputType.equals("EmailAddress")) {
-                    inputType1 = (InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    baseType = (InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 }
                 else if(inputType.equals("Password")) {
-                    inputType1 = (InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    baseType = (InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
             }
         }
 
-        int type = inputType1;
+        int type = baseType;
         if(this.textViewMode) {
-            type = (inputType1|InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+            type = (baseType|InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         }
 
         TextInput.editText.setInputType(type);
@@ -260,11 +262,11 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
         else {
             height = (int)(0.0625F * screenHeight);
         }
-        // The view is made once, full width at the top-left, hidden (4 is INVISIBLE). Later fields
-        // only change its height.
+        // The view is made once, full width at the top-left, hidden. Later fields only change its
+        // height.
         if(TextInput.editText == null) {
             TextInput.editText = new EditText(AppActivity.instance);
-            TextInput.editText.setVisibility(4);
+            TextInput.editText.setVisibility(View.INVISIBLE);
             TextInput.editText.setPadding(2, 0, 2, 0);
             TextInput.editText.setGravity(Gravity.TOP | Gravity.LEFT);
             final RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ScreenMetrics.getScreenWidth(), height);
@@ -275,14 +277,13 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
             TextInput.editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
         }
         else {
-            final RelativeLayout.LayoutParams param2 = (RelativeLayout.LayoutParams)TextInput.editText.getLayoutParams();
-            param2.height = height;
-            TextInput.editText.setLayoutParams(param2);
+            final RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams)TextInput.editText.getLayoutParams();
+            param.height = height;
+            TextInput.editText.setLayoutParams(param);
         }
 
         TextInput.editText.setBackgroundResource(R.drawable.edit_text_shape);
-        // Unit 2 is scaled pixels (sp).
-        TextInput.editText.setTextSize(2, 22);
+        TextInput.editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
         TextInput.editText.setEnabled(false);
         TextInput.editText.setText(text);
         this.applyInputType(inputType);
@@ -370,7 +371,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
         TextInput.editText.setOnKeyListener(null);
         TextInput.editText.setOnEditorActionListener(null);
         TextInput.editText.removeTextChangedListener(this);
-        TextInput.editText.setVisibility(4);
+        TextInput.editText.setVisibility(View.INVISIBLE);
     }
 
     public void addText(final String str) {
@@ -419,12 +420,12 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
     }
 
     /**
-     * If the last edit replaced nothing (textLength 0) and editing is not ending, this returns the
-     * text from before that edit. Otherwise it returns the live view text.
+     * If the last edit replaced nothing (replacedLength 0) and editing is not ending, this returns
+     * the text from before that edit. Otherwise it returns the live view text.
      */
     public String getText() {
         String text;
-        if(this.textLength > 0 || this.editEnding) {
+        if(this.replacedLength > 0 || this.editEnding) {
             text = TextInput.editText.getText().toString();
         }
         else {
@@ -464,8 +465,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
     @Override
     public boolean onEditorAction(final TextView textView, final int actionId, final KeyEvent keyEvent) {
         if(TextInput.editing) {
-            // 6 is IME_ACTION_DONE.
-            if(actionId == 6) {
+            if(actionId == EditorInfo.IME_ACTION_DONE) {
                 // 完成键点击
                 TextInput.inputMethodManager.hideSoftInputFromWindow(TextInput.editText.getWindowToken(), 0);
                 this.commitInput();
@@ -490,21 +490,21 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
     @Override
     public void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
         // Number of characters this edit replaced. getText() reads it.
-        this.textLength = before;
+        this.replacedLength = before;
         if(TextInput.editing && !this.suppressWatcher) {
             this.cursorPosition = start;
             try {
-                String strval = "";
+                String changedText = "";
                 // A deletion is sent as a single backspace "\b" with count 0. Otherwise everything
                 // from start to the end is sent. For example, typing "x" into "abc" at index 1
                 // sends "xbc", 1, 1.
                 if(count == 0) {
-                    strval = "\b";
+                    changedText = "\b";
                 }
                 else {
-                    strval = charSequence.toString().substring(start);
+                    changedText = charSequence.toString().substring(start);
                 }
-                this.changeCharacter(strval, start, (count != 0) ? count : 0);
+                this.changeCharacter(changedText, start, count);
             }
             catch (InterruptedException ex) {
                 Logger.error("TextInput", ex);
@@ -612,7 +612,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
                 synchronized (TextInput.this.showLock) {
                     TextInput.editText.setEnabled(TextInput.this.enabledState);
                     TextInput.editText.requestFocus();
-                    TextInput.editText.setVisibility(0);
+                    TextInput.editText.setVisibility(View.VISIBLE);
                     TextInput.editText.setSelection(TextInput.editText.getText().toString().length());
                     TextInput.this.callbackDone = true;
                     TextInput.this.showLock.notify();
