@@ -44,10 +44,10 @@ public class LocalNotificationService extends Service {
 		Notification notification = builder.getNotification();
 		// Adds the vibration and sound defaults. It then sets auto-cancel on tap and the LED flag
 		// that the colour and on/off times below depend on.
-		notification.defaults |= 2;
-		notification.defaults |= 1;
-		notification.flags |= 0x10;
-		notification.flags |= 1;
+		notification.defaults |= Notification.DEFAULT_VIBRATE;
+		notification.defaults |= Notification.DEFAULT_SOUND;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		notification.when = time;
 		notification.ledARGB = Color.RED;
 		notification.ledOnMS = 1000;
@@ -70,19 +70,19 @@ public class LocalNotificationService extends Service {
 	}
 
 	/**
-	 * On a redelivered intent (flags == 1) the BUILD and COMBAT switches are read again from
+	 * On a redelivered intent (START_FLAG_REDELIVERY) the BUILD and COMBAT switches are read again from
 	 * preferences. On a first delivery they are not checked here.
 	 */
 	private boolean canSchedule(Intent intent, int flags) {
-		boolean flag = true;
+		boolean switchOn = true;
 		boolean canSchedule = false;
-		if (flags == 1) {
+		if (flags == START_FLAG_REDELIVERY) {
 			SharedPreferences prefs = getSharedPreferences(
-					"ageofwarriors_config", 0);
-			flag = prefs.getBoolean("BUILD", false)
+					"ageofwarriors_config", MODE_PRIVATE);
+			switchOn = prefs.getBoolean("BUILD", false)
 					|| prefs.getBoolean("COMBAT", false);
 		}
-		if ((flag)
+		if ((switchOn)
 				&& (intent != null)
 				&& (intent.getStringArrayExtra("NOTIFICATION_CONTENTS") != null)
 				&& (intent.getLongArrayExtra("NOTIFICATION_TIMES") != null)) {
@@ -96,7 +96,7 @@ public class LocalNotificationService extends Service {
 	}
 
 	public void onCreate() {
-		this.notificationManager = ((NotificationManager) getSystemService("notification"));
+		this.notificationManager = ((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
 		this.title = getText(R.string.local_notification_title);
 		super.onCreate();
 	}
@@ -111,9 +111,9 @@ public class LocalNotificationService extends Service {
 	}
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// 3 asks Android to redeliver this intent if the process is killed. 2 is used when there
-		// is nothing to schedule, and it does not restart the service.
-		int retval = 3;
+		// Android redelivers this intent if the process is killed. When there is nothing to
+		// schedule, the service is not restarted.
+		int retval = START_REDELIVER_INTENT;
 		if (canSchedule(intent, flags)) {
 			String[] contents = intent
 					.getStringArrayExtra("NOTIFICATION_CONTENTS");
@@ -138,7 +138,7 @@ public class LocalNotificationService extends Service {
 				i++;
 			}
 		} else {
-			retval = 2;
+			retval = START_NOT_STICKY;
 			stopSelf();
 		}
 		return retval;

@@ -1,6 +1,7 @@
 package com.lanviren.utils.notification;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.lanviren.utils.prefs.PreferenceHelper;
@@ -70,7 +71,7 @@ public class NotificationUtils {
 	 * queued in the map are kept.
 	 */
 	public static void cancelNotificationsAndStop() {
-		((NotificationManager) AppActivity.instance.getSystemService("notification"))
+		((NotificationManager) AppActivity.instance.getSystemService(Context.NOTIFICATION_SERVICE))
 				.cancelAll();
 		Intent intent = new Intent(AppActivity.instance,
 				LocalNotificationService.class);
