@@ -74,11 +74,11 @@ public class GlibHttpConnection {
         initJNI();
     }
     
-    private void reportProgress(final int n, final int n0) {
-        // Multiplying as long avoids int overflow on large files. For example, n=512 and n0=2048
-        // give 512*100/2048 = 25. The division is integer, so the percent is always whole. Unknown
-        // length (n0 <= 0) reports 0.
-        final float progressPercent = ((n0 > 0) ? (n * 100L / n0) : 0);
+    private void reportProgress(final int bytesRead, final int totalBytes) {
+        // Multiplying as long avoids int overflow on large files. For example, 512 bytes read of
+        // 2048 give 512*100/2048 = 25. The division is integer, so the percent is always whole.
+        // Unknown length (totalBytes <= 0) reports 0.
+        final float progressPercent = ((totalBytes > 0) ? (bytesRead * 100L / totalBytes) : 0);
         Logger.debug("GlibHttpConnection", String.format("callLuaProgressCallback, progressPercent: %f", progressPercent));
         AppActivity.instance.glView.runOnGLThread(new Runnable() {
             public void run() {
@@ -181,10 +181,10 @@ public class GlibHttpConnection {
         }
     }
     
-    private void reportDownloadProgress(final byte[] bytes, final int n) {
+    private void reportDownloadProgress(final byte[] bytes, final int totalBytes) {
         // For example, 3000 bytes read of a 12000-byte length gives 3000*100/12000 = 25. A length
         // of 0 or less reports 0.
-        final float progressPercent = ((n > 0) ? (bytes.length * 100L / n) : 0);
+        final float progressPercent = ((totalBytes > 0) ? (bytes.length * 100L / totalBytes) : 0);
         Logger.debug("GlibHttpConnection", String.format("callLuaProgressCallback, progressPercent: %f", progressPercent));
         AppActivity.instance.glView.runOnGLThread(new Runnable() {
             public void run() {
@@ -214,14 +214,14 @@ public class GlibHttpConnection {
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
         // 100 KB read buffer, larger than the 1 KB one used for in-memory responses.
         byte[] buffer = new byte[1024*100];
-        int process = 0;
+        int bytesRead = 0;
         int length;
         try {
             while((length=is.read(buffer))!= -1) {
                 if (timedOut) break;
-                process += length;
+                bytesRead += length;
                 bos.write(buffer, 0, length);
-                if (hasProgressCallBack) reportProgress(process, bytes);
+                if (hasProgressCallBack) reportProgress(bytesRead, bytes);
             }
         } finally {
             bos.close();
@@ -421,13 +421,13 @@ public class GlibHttpConnection {
         AppActivity.handler.post(new Runnable() {
             public void run() {
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(openUrl));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl));
                     if (openUrl.indexOf("market://") != -1) AppActivity.instance.startActivity(intent);
                     else AppActivity.instance.startActivity(Intent.createChooser(intent, AppActivity.instance.getString(R.string.open_url_tip)));
                 } catch (Exception exception) {
                     if (openUrl.indexOf("market://") != -1) {
-                        String newOrderUrl = "http://play.google.com/store/apps/details?" + openUrl.substring("market://details?".length());
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(newOrderUrl));
+                        String storeWebUrl = "http://play.google.com/store/apps/details?" + openUrl.substring("market://details?".length());
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(storeWebUrl));
                         AppActivity.instance.startActivity(Intent.createChooser(intent, AppActivity.instance.getString(R.string.open_url_tip)));
                     } else {
                         Logger.error("GlibHttpConnection", exception);
@@ -462,25 +462,25 @@ public class GlibHttpConnection {
                         // Cookies are stored only when the response sets one.
                         cookieManager.saveCookies(connection);
                     }
-                    InputStream in0 = connection.getInputStream();
-                    if (in0 == null) {
+                    InputStream in = connection.getInputStream();
+                    if (in == null) {
                         throw new RuntimeException("Connection Content Null");
                     }
                     String encoding = connection.getContentEncoding();
                     // Gzip is unwrapped here. Any other declared encoding is passed through
                     // unchanged with a warning.
                     if (encoding != null && encoding.toLowerCase().contains("gzip")) {
-                        in0 = new GZIPInputStream(in0);
+                        in = new GZIPInputStream(in);
                     } else if (encoding != null) {
                         Logger.warn("GlibHttpConnection", "Connection Content Not Gzipped");
                     }
-                    BufferedInputStream br = new BufferedInputStream(in0);
+                    BufferedInputStream bufferedIn = new BufferedInputStream(in);
                     switch (mode) {
                     case EXT_HTTP_MODE_NORMAL:
-                        readResponse(size, br);
+                        readResponse(size, bufferedIn);
                         break;
                     case EXT_HTTP_MODE_DOWNLOAD:
-                        downloadToFile(size, br);
+                        downloadToFile(size, bufferedIn);
                         break;
                     }
                 } catch (Exception e) {
