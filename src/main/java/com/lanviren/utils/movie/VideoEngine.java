@@ -51,14 +51,11 @@ public class VideoEngine {
 		moviePlaying = true;
 		if (new File(path).exists()) {
 			player.markComing();
-			final String filePath = path;
-			final boolean show = showVideoSurface;
-			// Playback starts on the UI thread; the path and flag are copied to finals for the
-			// inner class.
+			// Playback starts on the UI thread.
 			AppActivity.instance.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					player.play(filePath, show);
+					player.play(path, showVideoSurface);
 				}});
 		} else Logger.error("VideoEngine", path + " does not exists!");
 	}

@@ -3,7 +3,6 @@ package com.lanviren.utils.sdk.cafe;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.Window;
 
 import com.hourgames.stormofwar.AppActivity;
 import com.naver.glink.android.sdk.Glink;
@@ -53,28 +52,27 @@ public class CafeSDK {
 	 * after that, the path is still returned.
 	 */
 	public static String captureScreenshot(Activity activity) {
-        Window w = activity.getWindow();
-        View v = w.getDecorView().findViewById(android.R.id.content).getRootView();
+        View rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content).getRootView();
 
-        v.setDrawingCacheEnabled(true);
-        v.buildDrawingCache(true);
-        Bitmap b = v.getDrawingCache(true);
+        rootView.setDrawingCacheEnabled(true);
+        rootView.buildDrawingCache(true);
+        Bitmap bitmap = rootView.getDrawingCache(true);
 
-        String root = "screenshot" + System.currentTimeMillis() + ".png";
+        String fileName = "screenshot" + System.currentTimeMillis() + ".png";
         String screenshotPath = null;
         try {
-            File path = new File(activity.getFilesDir(), root);
-            path.createNewFile();
-            screenshotPath = path.toURI().toString();
-            OutputStream fout = new FileOutputStream(path);
+            File file = new File(activity.getFilesDir(), fileName);
+            file.createNewFile();
+            screenshotPath = file.toURI().toString();
+            OutputStream fout = new FileOutputStream(file);
             // PNG is lossless, so the quality argument of 100 has no effect.
-            b.compress(Bitmap.CompressFormat.PNG, 100, fout);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
             fout.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
         // The drawing cache is switched off again even after an IOException.
-        v.setDrawingCacheEnabled(false);
+        rootView.setDrawingCacheEnabled(false);
         return screenshotPath;
     }
 	

@@ -1,5 +1,7 @@
 package com.lanviren.utils.sdk.googleplus;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -102,7 +104,7 @@ public class GooglePlusTrack {
 		}
 	}
 
-	public static native void OnGetGooglePlusUserInfo(String gooleplusruid,String displayName
+	public static native void OnGetGooglePlusUserInfo(String userId,String displayName
 			, String accountName);
 
 	public static void OpenAchievementUI() {
@@ -144,14 +146,14 @@ public class GooglePlusTrack {
 	}
 
 	/**
-	 * Only request 1051 is handled, and -1 is Activity.RESULT_OK. signInInProgress is reset
-	 * whatever the result, so a later failure can start a new resolution.
+	 * Only request 1051 is handled. signInInProgress is reset whatever the result, so a later
+	 * failure can start a new resolution.
 	 */
 	public static void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == 1051) {
 			Log.d("GooglePlusActivity", "onActivityResult: RC_SIGN_IN, resultCode = " + resultCode);
 			signInInProgress = false;
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				Log.d("GooglePlusActivity", "onActivityResult: RC_SIGN_IN (OK)");
 				apiClient.e();
 			} else {
@@ -255,7 +257,7 @@ public class GooglePlusTrack {
 			// If requestPermissionIfNeeded returns false, the login entry is still removed by the
 			// clear below.
 			case 1:
-				if (AppActivity.requestPermissionIfNeeded("android.permission.GET_ACCOUNTS", 1)) {
+				if (AppActivity.requestPermissionIfNeeded(Manifest.permission.GET_ACCOUNTS, 1)) {
 					loadUserInfo(true);
 				}
 				break;
