@@ -70,8 +70,8 @@ public class LocalNotificationService extends Service {
 	}
 
 	/**
-	 * On a redelivered intent (START_FLAG_REDELIVERY) the BUILD and COMBAT switches are read again from
-	 * preferences. On a first delivery they are not checked here.
+	 * On a redelivered intent (START_FLAG_REDELIVERY) the BUILD and COMBAT switches are read again
+	 * from preferences. On a first delivery they are not checked here.
 	 */
 	private boolean canSchedule(Intent intent, int flags) {
 		boolean switchOn = true;
